@@ -136,7 +136,24 @@ public class S3ServiceConnectorImpl implements S3ServiceConnector {
 	
 	@Override
 	public void DeleteFile(Token token, String bucketName, String keyname){
-		logger.info("S3 DeleteFile: ");
+		RestTemplate template = new RestTemplate();
+
+		HttpHeaders headers = new HttpHeaders();
+		headers.add("Authorization", token.getJwttoken());
+		HttpEntity<?> requestEntity = new HttpEntity<Object>(headers);
+
+		String url = BASE_URL + "s3-service/file?bucket=" + bucketName + "&path=" + keyname;
+		try {
+			logger.info("S3 DeleteFile: " + url);
+			ResponseEntity<String> restResponse = template.exchange(url, HttpMethod.DELETE, requestEntity, String.class);
+			logger.info("S3-service response: " + restResponse.getStatusCode());
+		} catch (HttpClientErrorException e) {
+			logger.error(e.getStatusCode().toString() + ": " + e.getResponseBodyAsString());
+		} catch (RestClientException e) {
+			logger.error(e.toString());
+		} catch (Exception e) {
+			logger.error(e.toString());
+		}
 	}
 	
 	

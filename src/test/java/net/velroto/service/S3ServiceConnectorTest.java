@@ -59,4 +59,15 @@ class S3ServiceConnectorTest {
 		assertNull(s3.getFile(token, "example.com", "missing"));
 	}
 
+	@Test
+	void deleteFileSendsADeleteForTheBucketAndPath() throws Exception {
+		S3ServiceConnector s3 = TestBackend.service(S3ServiceConnector.class);
+		Token token = TestBackend.token();
+
+		s3.DeleteFile(token, "example.com", "static/index.html");
+
+		assertEquals(new TestBackend.Request("DELETE", "/v2.0/s3-service/file?bucket=example.com&path=static/index.html",
+				token.getJwttoken(), ""), TestBackend.requests.get(0));
+	}
+
 }
