@@ -1,6 +1,5 @@
 package net.velroto.service;
 
-import com.stripe.Stripe;
 import com.stripe.exception.APIConnectionException;
 import com.stripe.exception.APIException;
 import com.stripe.exception.AuthenticationException;
@@ -8,6 +7,7 @@ import com.stripe.exception.CardException;
 import com.stripe.exception.InvalidRequestException;
 import com.stripe.model.Account;
 import com.stripe.model.Charge;
+import com.stripe.net.RequestOptions;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -23,8 +23,8 @@ import org.apache.log4j.Logger;
 import org.springframework.stereotype.Repository;
 
 /**
- * Stripe.apiKey is a process-wide static. Each method sets it immediately before its Stripe calls,
- * and all threads share it.
+ * Each method passes its key to its Stripe calls in its own RequestOptions, so concurrent calls
+ * never share a key.
  */
 @Repository
 public class StripeApiImpl implements StripeApi {
@@ -35,11 +35,11 @@ public class StripeApiImpl implements StripeApi {
 
 	@Override
 	public Account getAccountDetails(String account_id){
-		Stripe.apiKey = apikey;
+		RequestOptions options = RequestOptions.builder().setApiKey(apikey).build();
 		Account account = null;
 
         try {
-        	 account = Account.retrieve(account_id);
+        	 account = Account.retrieve(account_id, options);
 
         } catch (AuthenticationException ex) {
         	logger.error(ex);
@@ -61,13 +61,13 @@ public class StripeApiImpl implements StripeApi {
 	 */
 	@Override
 	public StripeAccountResponse createAccount(StripeAccount stripeaccount){
-		Stripe.apiKey = apikey;
+		RequestOptions options = RequestOptions.builder().setApiKey(apikey).build();
 		Map<String, Object> accountParams = setAccountParams(stripeaccount.getAccount());
 		StripeAccountResponse response = new StripeAccountResponse();
 		response.setStripeaccount(stripeaccount);
 
         try {
-        	 response.getStripeaccount().setAccount(Account.create(accountParams));
+        	 response.getStripeaccount().setAccount(Account.create(accountParams, options));
         	 response.setStatus("OK");
 
         } catch (AuthenticationException ex) {
@@ -102,7 +102,7 @@ public class StripeApiImpl implements StripeApi {
 	@Override
 	public StripeAccountResponse udpateAccount(StripeAccount stripeaccount){
 		// Uses the secret from the account's own keys, not the key held in apikey.
-		Stripe.apiKey = stripeaccount.getAccount().getKeys().getSecret();
+		RequestOptions options = RequestOptions.builder().setApiKey(stripeaccount.getAccount().getKeys().getSecret()).build();
 		Map<String, Object> accountParams = setAccountParams(stripeaccount.getAccount());
 		StripeAccountResponse response = new StripeAccountResponse();
 		response.setStripeaccount(stripeaccount);
@@ -110,8 +110,8 @@ public class StripeApiImpl implements StripeApi {
         try {
          	// The account is retrieved first because update is called on the retrieved Account
          	// instance.
-         	Account oldaccount = Account.retrieve(stripeaccount.getAccount().getId());
-        	 response.getStripeaccount().setAccount(oldaccount.update(accountParams));
+         	Account oldaccount = Account.retrieve(stripeaccount.getAccount().getId(), options);
+        	 response.getStripeaccount().setAccount(oldaccount.update(accountParams, options));
         	 response.setStatus("OK");
 
         } catch (AuthenticationException ex) {
@@ -165,7 +165,7 @@ public class StripeApiImpl implements StripeApi {
 	  public PaymentAuthorizationResponse createCharge(PaymentAuthorization paymentauth) {
 	    // The charge is made under the secret key of the payment processor account attached to the
 	    // authorization.
-	    Stripe.apiKey = paymentauth.getPaymentprocessoraccount().getAccount().getKeys().getSecret();
+	    RequestOptions options = RequestOptions.builder().setApiKey(paymentauth.getPaymentprocessoraccount().getAccount().getKeys().getSecret()).build();
 
 	    Map<String, Object> chargeParams = new HashMap<String, Object>();
 
@@ -182,7 +182,7 @@ public class StripeApiImpl implements StripeApi {
 		response.setPaymentauthorization(paymentauth);
 
 	    try {
-	    	Charge charge = Charge.create(chargeParams);
+	    	Charge charge = Charge.create(chargeParams, options);
 	        logger.info("Stripe Charge successful. Chrage ID: " + charge.getId());
 	    	// OK only means Stripe answered. Whether the money moved is recorded in the success
 	    	// flag.

@@ -11,6 +11,7 @@ import com.stripe.model.Charge;
 import com.stripe.net.APIResource;
 
 import java.math.BigDecimal;
+import java.util.concurrent.CompletableFuture;
 
 import net.velroto.core.model.PaymentAuthorization;
 import net.velroto.core.model.PaymentAuthorizationResponse;
@@ -27,8 +28,7 @@ class StripeApiTest {
 		return stripeaccount;
 	}
 
-	private static PaymentAuthorization authorization() {
-		PaymentAuthorization paymentauth = new PaymentAuthorization();
+	private static PaymentAuthorization authorization(PaymentAuthorization paymentauth) {
 		paymentauth.setPaymentprocessoraccount(account("{\"id\":\"acct_1\",\"keys\":{\"secret\":\"sk_acct_1\"}}"));
 		paymentauth.setRequestedamount(new BigDecimal("12.345"));
 		paymentauth.setToken("tok_visa");
@@ -78,7 +78,7 @@ class StripeApiTest {
 		StripeApi stripe = TestBackend.service(StripeApi.class);
 		TestBackend.answer("/v1/charges", 200, "{\"id\":\"ch_1\",\"status\":\"succeeded\",\"amount\":1234,\"amount_refunded\":34,\"captured\":true}");
 
-		PaymentAuthorizationResponse response = stripe.createCharge(authorization());
+		PaymentAuthorizationResponse response = stripe.createCharge(authorization(new PaymentAuthorization()));
 
 		String body = TestBackend.requests.get(0).body();
 		assertTrue(body.contains("amount=1234") && body.contains("currency=aud") && body.contains("source=tok_visa"), body);
@@ -96,7 +96,7 @@ class StripeApiTest {
 		StripeApi stripe = TestBackend.service(StripeApi.class);
 		TestBackend.answer("/v1/charges", 402, "{\"error\":{\"type\":\"card_error\",\"code\":\"card_declined\",\"message\":\"Declined.\",\"charge\":\"ch_2\"}}");
 
-		PaymentAuthorizationResponse response = stripe.createCharge(authorization());
+		PaymentAuthorizationResponse response = stripe.createCharge(authorization(new PaymentAuthorization()));
 
 		assertEquals("Card card_declined - Declined.", response.getMessage());
 		assertEquals(false, response.getPaymentauthorization().getSuccessflag());
@@ -104,10 +104,30 @@ class StripeApiTest {
 		assertInstanceOf(CardException.class, response.getPaymentauthorization().getResponsedata());
 
 		TestBackend.answer("/v1/charges", 402, "{\"error\":{\"type\":\"card_error\",\"code\":\"expired_card\",\"message\":\"Expired.\"}}");
-		response = stripe.createCharge(authorization());
+		response = stripe.createCharge(authorization(new PaymentAuthorization()));
 
 		assertEquals(false, response.getPaymentauthorization().getSuccessflag());
 		assertNull(response.getPaymentauthorization().getAmountcharged());
+	}
+
+	@Test
+	void createChargeKeepsTheMerchantKeyWhileAnAccountIsCreatedMeanwhile() throws Exception {
+		StripeApi stripe = TestBackend.service(StripeApi.class);
+		TestBackend.answer("/v1/accounts", 200, "{\"id\":\"acct_4\"}");
+		TestBackend.answer("/v1/charges", 200, "{\"id\":\"ch_3\",\"status\":\"succeeded\",\"amount\":1234,\"amount_refunded\":0}");
+		// The card token is read between choosing the key and sending the charge.
+		PaymentAuthorization paymentauth = authorization(new PaymentAuthorization() {
+			@Override
+			public String getToken() {
+				CompletableFuture.runAsync(() -> stripe.createAccount(account("{\"business_name\":\"Other\"}"))).join();
+				return super.getToken();
+			}
+		});
+
+		stripe.createCharge(paymentauth);
+
+		assertEquals("/v1/charges", TestBackend.requests.get(1).path());
+		assertEquals("Bearer sk_acct_1", TestBackend.requests.get(1).authorization());
 	}
 
 }
