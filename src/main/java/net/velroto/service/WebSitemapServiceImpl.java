@@ -58,8 +58,9 @@ public class WebSitemapServiceImpl implements WebSitemapService {
 			
 			
 			// Prefixing output files with the domain name keeps sitemaps of different websites
-			// apart in the shared temp folder. Gzip is off, so a plain XML file is produced.
-			WebSitemapGenerator wsg = WebSitemapGenerator.builder(domain, targetFolder).fileNamePrefix(website.getDomainname()+"_sitemap.xml").gzip(false).build(); 
+			// apart in the shared temp folder. Gzip is off, so a plain XML file is produced; a site
+			// with no page to list still gets one, with an empty urlset.
+			WebSitemapGenerator wsg = WebSitemapGenerator.builder(domain, targetFolder).fileNamePrefix(website.getDomainname()+"_sitemap.xml").gzip(false).allowEmptySitemap(true).build(); 
 			logger.info("WebSitemapGenerator created.");
 			
 			for (WebPage webpage: webpages) {
@@ -82,13 +83,14 @@ public class WebSitemapServiceImpl implements WebSitemapService {
 				}
 			}
 
-		    // For up to 50000 URLs the written files are kept and the first one becomes the
-		    // upload. Above that, the generator also writes an index file.
+		    // The written files are kept and the first one becomes the upload. Above 50000 URLs the
+		    // generator splits them over several files, so the first holds the first 50000, and it
+		    // also writes an index file.
 		    if (nrOfURLs <= 50000) {
 			    sitemapfiles = wsg.write();
 		    }
 		    else {
-			    wsg.write();
+			    sitemapfiles = wsg.write();
 			    wsg.writeSitemapsWithIndex();
 		    }
 			
