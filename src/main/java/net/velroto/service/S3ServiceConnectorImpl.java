@@ -1,6 +1,7 @@
 package net.velroto.service;
 
 import java.io.File;
+import java.net.URI;
 
 import net.velroto.core.model.Response;
 import net.velroto.core.model.Token;
@@ -21,6 +22,7 @@ import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.RestClientException;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.UriComponentsBuilder;
 
 @Service
 public class S3ServiceConnectorImpl implements S3ServiceConnector {
@@ -103,8 +105,9 @@ public class S3ServiceConnectorImpl implements S3ServiceConnector {
 		headers.setContentType(MediaType.APPLICATION_JSON);
 		HttpEntity requestEntity = new HttpEntity(headers);
 		
-		// Bucket and key are placed in the query string as given; nothing encodes them here.
-		String url = BASE_URL + "s3-service/file?bucket=" + bucketName + "&path=" + keyname;
+		// Bucket and key are percent-encoded as query values, so characters such as & # + in a key
+		// reach the service as they are.
+		URI url = UriComponentsBuilder.fromHttpUrl(BASE_URL + "s3-service/file").queryParam("bucket", "{bucket}").queryParam("path", "{path}").encode().buildAndExpand(bucketName, keyname).toUri();
 		try {
 			logger.info("S3 service url:  "  + url  );
 			String tempfile = "/data/temp/" + token.getSessionuuid().toString() + "_" + keyname.replaceAll("/", "");
@@ -142,7 +145,7 @@ public class S3ServiceConnectorImpl implements S3ServiceConnector {
 		headers.add("Authorization", token.getJwttoken());
 		HttpEntity<?> requestEntity = new HttpEntity<Object>(headers);
 
-		String url = BASE_URL + "s3-service/file?bucket=" + bucketName + "&path=" + keyname;
+		URI url = UriComponentsBuilder.fromHttpUrl(BASE_URL + "s3-service/file").queryParam("bucket", "{bucket}").queryParam("path", "{path}").encode().buildAndExpand(bucketName, keyname).toUri();
 		try {
 			logger.info("S3 DeleteFile: " + url);
 			ResponseEntity<String> restResponse = template.exchange(url, HttpMethod.DELETE, requestEntity, String.class);

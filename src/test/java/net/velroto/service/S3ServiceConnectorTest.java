@@ -54,7 +54,7 @@ class S3ServiceConnectorTest {
 
 		assertEquals("/data/temp/" + token.getSessionuuid() + "_static_index.html", file.getPath());
 		assertEquals("<p>static</p>", Files.readString(file.toPath()));
-		assertEquals("/v2.0/s3-service/file?bucket=example.com&path=static/index.html", TestBackend.requests.get(0).path());
+		assertEquals("/v2.0/s3-service/file?bucket=example.com&path=static%2Findex.html", TestBackend.requests.get(0).path());
 		TestBackend.answer("/v2.0/s3-service/file", 404, "");
 		assertNull(s3.getFile(token, "example.com", "missing"));
 	}
@@ -66,7 +66,7 @@ class S3ServiceConnectorTest {
 
 		s3.DeleteFile(token, "example.com", "static/index.html");
 
-		assertEquals(new TestBackend.Request("DELETE", "/v2.0/s3-service/file?bucket=example.com&path=static/index.html",
+		assertEquals(new TestBackend.Request("DELETE", "/v2.0/s3-service/file?bucket=example.com&path=static%2Findex.html",
 				token.getJwttoken(), ""), TestBackend.requests.get(0));
 	}
 
