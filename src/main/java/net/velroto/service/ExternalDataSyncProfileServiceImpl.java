@@ -27,7 +27,7 @@ import org.springframework.web.util.UriComponentsBuilder;
 @Service
 public class ExternalDataSyncProfileServiceImpl implements ExternalDataSyncProfileService {
 
-	private static final Logger logger = Logger.getLogger(WebscaperConnectorImpl.class);
+	private static final Logger logger = Logger.getLogger(ExternalDataSyncProfileServiceImpl.class);
 	private final static String BASE_URL = "http://localhost:8080/v2.0/";
 	
 	/**
