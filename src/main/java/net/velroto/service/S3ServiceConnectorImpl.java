@@ -105,9 +105,7 @@ public class S3ServiceConnectorImpl implements S3ServiceConnector {
 		headers.setContentType(MediaType.APPLICATION_JSON);
 		HttpEntity requestEntity = new HttpEntity(headers);
 		
-		// Bucket and key are percent-encoded as query values, so characters such as & # + in a key
-		// reach the service as they are.
-		URI url = UriComponentsBuilder.fromHttpUrl(BASE_URL + "s3-service/file").queryParam("bucket", "{bucket}").queryParam("path", "{path}").encode().buildAndExpand(bucketName, keyname).toUri();
+		URI url = fileUrl(bucketName, keyname);
 		try {
 			logger.info("S3 service url:  "  + url  );
 			String tempfile = "/data/temp/" + token.getSessionuuid().toString() + "_" + keyname.replaceAll("/", "");
@@ -145,7 +143,7 @@ public class S3ServiceConnectorImpl implements S3ServiceConnector {
 		headers.add("Authorization", token.getJwttoken());
 		HttpEntity<?> requestEntity = new HttpEntity<Object>(headers);
 
-		URI url = UriComponentsBuilder.fromHttpUrl(BASE_URL + "s3-service/file").queryParam("bucket", "{bucket}").queryParam("path", "{path}").encode().buildAndExpand(bucketName, keyname).toUri();
+		URI url = fileUrl(bucketName, keyname);
 		try {
 			logger.info("S3 DeleteFile: " + url);
 			ResponseEntity<String> restResponse = template.exchange(url, HttpMethod.DELETE, requestEntity, String.class);
@@ -159,5 +157,12 @@ public class S3ServiceConnectorImpl implements S3ServiceConnector {
 		}
 	}
 	
+	/**
+	 * The s3-service file address for a bucket and key. Both are percent-encoded as query values,
+	 * so characters such as & # + in a key reach the service as they are.
+	 */
+	private static URI fileUrl(String bucketName, String keyname) {
+		return UriComponentsBuilder.fromHttpUrl(BASE_URL + "s3-service/file").queryParam("bucket", "{bucket}").queryParam("path", "{path}").encode().buildAndExpand(bucketName, keyname).toUri();
+	}
 	
 }
