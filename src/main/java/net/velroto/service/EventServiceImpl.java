@@ -28,7 +28,7 @@ public class EventServiceImpl implements EventService {
 	private final static String BASE_URL = "http://localhost:8080/v2.0/";
 	
 	@Autowired
-	private WebMailerConnector WebMailerconnector;
+	private WebMailerConnector webMailerConnector;
 	
 	/**
 	 * Sends nothing when the event has no sign-up email, including when the lookup failed and left
@@ -38,15 +38,15 @@ public class EventServiceImpl implements EventService {
 	public void sendSignUpMessage(Token token, UUID eventuuid, Party party){
 		Event event = getByUUID(token, eventuuid);
 		if(event.getSignupemail()!=null){
-			MessageInstance messageisntance = new MessageInstance();
-			messageisntance.setRecipient(party);
-			messageisntance.setMessageuuid(event.getSignupemail().getMessageuuid());
-			messageisntance.setEventuuid(eventuuid);
+			MessageInstance messageInstance = new MessageInstance();
+			messageInstance.setRecipient(party);
+			messageInstance.setMessageuuid(event.getSignupemail().getMessageuuid());
+			messageInstance.setEventuuid(eventuuid);
 	
 			List<MessageInstance> messageinstances = new ArrayList<MessageInstance>();
-			messageinstances.add(messageisntance);
+			messageinstances.add(messageInstance);
 			
-			WebMailerconnector.sendEmail(token, event.getSignupemail().getMessageuuid());
+			webMailerConnector.sendEmail(token, event.getSignupemail().getMessageuuid());
 		}
 
 	}

@@ -29,7 +29,7 @@ public class S3ServiceConnectorImpl implements S3ServiceConnector {
 
 	private static final Logger logger = Logger.getLogger(S3ServiceConnectorImpl.class);
 	@Autowired
-	private FileUtils Fileutils;
+	private FileUtils fileUtils;
 	
 	private final static String BASE_URL = "http://localhost:8080/v2.0/";
 	private byte[] fileBytes;
@@ -114,7 +114,7 @@ public class S3ServiceConnectorImpl implements S3ServiceConnector {
 			// Slashes become underscores for the local name, so static/about/index.html becomes
 			// static_about_index.html.
 			String filename = keyname.replaceAll("/", "_");
-			File file = Fileutils.convertByteArrayToFile(token, restResponse.getBody(), filename);
+			File file = fileUtils.convertByteArrayToFile(token, restResponse.getBody(), filename);
 			response.setStatus("OK");
 			return file;
 		} catch (HttpClientErrorException e) {

@@ -18,11 +18,11 @@ public class SeoServiceImpl implements SeoService {
 	private static final Logger logger = Logger.getLogger(SeoServiceImpl.class);
 	
 	@Autowired
-	private WebscaperConnector Webscaperconnector;
+	private WebscaperConnector webscaperConnector;
 	@Autowired
-	private S3ServiceConnector S3Serviceconnector;
+	private S3ServiceConnector s3ServiceConnector;
 	@Autowired
-	private FileUtils Fileutils;
+	private FileUtils fileUtils;
 	
 	
 	/**
@@ -67,15 +67,15 @@ public class SeoServiceImpl implements SeoService {
 	private void saveDocument(Token token, String doc, String bucketName, String awspath){
 		// Only the path is lowercased. Bucket example.com with static/About/index.html gives the
 		// local name example.com_static_about_index.html.
-		File file = Fileutils.convertStringToFile(token, doc, bucketName + "_" + awspath.toLowerCase().replaceAll("/","_") );
-		S3Serviceconnector.uploadFile(token, bucketName, file, awspath);
+		File file = fileUtils.convertStringToFile(token, doc, bucketName + "_" + awspath.toLowerCase().replaceAll("/","_") );
+		s3ServiceConnector.uploadFile(token, bucketName, file, awspath);
 	}
 	
 	private String getDocument(Token token, WebPage webpage){
 		// Pages are fetched over https from their own domain.
 		String baseuri = "https://" + webpage.getDomainname();
 		String prerenderurl = webpage.getAbsolutestaticpath();
-		String document = Webscaperconnector.getWebPageDocument(token, baseuri, prerenderurl, webpage.getUrl());
+		String document = webscaperConnector.getWebPageDocument(token, baseuri, prerenderurl, webpage.getUrl());
 		logger.info("webpage string length: " + document.length());
 		return document;
 	}

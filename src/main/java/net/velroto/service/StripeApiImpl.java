@@ -34,12 +34,12 @@ public class StripeApiImpl implements StripeApi {
 	private static String apikey = "YOUR_STRIPE_SECRET_KEY";
 
 	@Override
-	public Account getAccountDetails(String account_id){
+	public Account getAccountDetails(String accountid){
 		RequestOptions options = RequestOptions.builder().setApiKey(apikey).build();
 		Account account = null;
 
         try {
-        	 account = Account.retrieve(account_id, options);
+        	 account = Account.retrieve(accountid, options);
 
         } catch (AuthenticationException ex) {
         	logger.error(ex);

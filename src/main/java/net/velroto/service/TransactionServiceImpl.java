@@ -27,10 +27,10 @@ public class TransactionServiceImpl implements TransactionService {
 private static final Logger logger = Logger.getLogger(TransactionServiceImpl.class);
 
 @Autowired
-private EventService Eventservice;
+private EventService eventService;
 
 @Autowired
-private WebMailerConnector WebMailerconnector;
+private WebMailerConnector webMailerConnector;
 
 
 
@@ -47,7 +47,7 @@ private WebMailerConnector WebMailerconnector;
 				if (item.getTypecode().equalsIgnoreCase("EventTicket") && item.getEventticket() != null) {
 					
 					UUID eventuuid = item.getEventticket().getEventuuid();			
-					Eventservice.sendSignUpMessage(token, eventuuid, transaction.getCustomer());
+					eventService.sendSignUpMessage(token, eventuuid, transaction.getCustomer());
 
 				}
 
@@ -71,15 +71,15 @@ private WebMailerConnector WebMailerconnector;
 			Party party = transaction.getCustomer();
 
 			
-			MessageInstance messageisntance = new MessageInstance();
-			messageisntance.setRecipient(party);
-			messageisntance.setMessageuuid(transaction.getSession().getDevice().getInvoiceemail().getMessageuuid());
-			messageisntance.setTransactionuuid(transaction.getTransactionuuid());
+			MessageInstance messageInstance = new MessageInstance();
+			messageInstance.setRecipient(party);
+			messageInstance.setMessageuuid(transaction.getSession().getDevice().getInvoiceemail().getMessageuuid());
+			messageInstance.setTransactionuuid(transaction.getTransactionuuid());
 			
 			List<MessageInstance> messageinstances =  new ArrayList<MessageInstance>();
-			messageinstances.add(messageisntance);
+			messageinstances.add(messageInstance);
 			
-			WebMailerconnector.sendEmail(token,transaction.getSession().getDevice().getInvoiceemail().getMessageuuid());
+			webMailerConnector.sendEmail(token,transaction.getSession().getDevice().getInvoiceemail().getMessageuuid());
 			
 		}
 		

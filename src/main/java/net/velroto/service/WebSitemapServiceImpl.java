@@ -30,7 +30,7 @@ public class WebSitemapServiceImpl implements WebSitemapService {
 	private static final Logger logger = Logger.getLogger(WebSitemapServiceImpl.class);
 	
 	@Autowired
-	private S3ServiceConnector S3Serviceconnector;
+	private S3ServiceConnector s3ServiceConnector;
 	
 	
 	@Override
@@ -38,7 +38,7 @@ public class WebSitemapServiceImpl implements WebSitemapService {
 		
 	    File file = createWebSitemap(website);
 		String bucketname = website.getDomainname();
-		S3Serviceconnector.uploadFile(token,bucketname, file, "sitemap.xml");
+		s3ServiceConnector.uploadFile(token,bucketname, file, "sitemap.xml");
 		
 	}
 	
