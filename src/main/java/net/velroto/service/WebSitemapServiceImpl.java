@@ -86,7 +86,7 @@ public class WebSitemapServiceImpl implements WebSitemapService {
 		    // The written files are kept and the first one becomes the upload. Above 50000 URLs the
 		    // generator splits them over several files, so the first holds the first 50000, and it
 		    // also writes an index file.
-		    if (nrOfURLs <= 50000) {
+		    if (nrOfURLs <= WebSitemapGenerator.MAX_URLS_PER_SITEMAP) {
 			    sitemapfiles = wsg.write();
 		    }
 		    else {
