@@ -32,7 +32,6 @@ public class S3ServiceConnectorImpl implements S3ServiceConnector {
 	private FileUtils fileUtils;
 	
 	private final static String BASE_URL = "http://localhost:8080/v2.0/";
-	private byte[] fileBytes;
 	
 	/**
 	 * Never throws. The outcome is reported as status OK with the response body, or as ERROR with
@@ -86,13 +85,10 @@ public class S3ServiceConnectorImpl implements S3ServiceConnector {
 	}
 
 	/**
-	 * Returns the downloaded file, or null on any failure. The local Response only records the
-	 * status and is never returned.
+	 * Returns the downloaded file, or null on any failure.
 	 */
 	@Override
 	public File getFile(Token token, String bucketName, String keyname){
-		Response response = new Response();
-		  	
 		SimpleClientHttpRequestFactory requestFactory = new SimpleClientHttpRequestFactory();
 		// Request bodies are streamed and not held in memory before sending.
 		requestFactory.setBufferRequestBody(false);
@@ -115,20 +111,13 @@ public class S3ServiceConnectorImpl implements S3ServiceConnector {
 			// static_about_index.html.
 			String filename = keyname.replaceAll("/", "_");
 			File file = fileUtils.convertByteArrayToFile(token, restResponse.getBody(), filename);
-			response.setStatus("OK");
 			return file;
 		} catch (HttpClientErrorException e) {
 			logger.error(e.getStatusCode().toString() + ": " + e.getResponseBodyAsString());
-			response.setStatus("ERROR");
-			response.setMessage(e.getMessage());
 		} catch (RestClientException e) {
 			logger.error(e.toString());
-			response.setStatus("ERROR");
-			response.setMessage(e.getMessage());
 		} catch (Exception e) {
 			logger.error(e.toString());
-			response.setStatus("ERROR");
-			response.setMessage(e.getMessage());
 		}
 
 		return null;

@@ -61,7 +61,7 @@ public class WebMailerConnectorImpl implements WebMailerConnector {
 			ResponseEntity<Response> restResponse = template.exchange(uriBuilder.build().encode().toUri(), HttpMethod.POST, requestEntity, Response.class);
 			logger.info("web-mailer response: " + restResponse.getStatusCode());
 			
-			response = (Response) restResponse.getBody();
+			response = restResponse.getBody();
 			
 		} catch (HttpClientErrorException e) {
 			// HttpClientErrorException is a subclass of RestClientException, so it has to be
@@ -105,7 +105,7 @@ public class WebMailerConnectorImpl implements WebMailerConnector {
 			ResponseEntity<Response> restResponse = template.exchange(uriBuilder.build().encode().toUri(), HttpMethod.POST, requestEntity, Response.class);
 			logger.info("web-mailer response: " + restResponse.getStatusCode());
 			
-			response = (Response) restResponse.getBody();
+			response = restResponse.getBody();
 			
 		} catch (HttpClientErrorException e) {
 			logger.error(e.getStatusCode().toString()+": "+ e.getResponseBodyAsString());
@@ -145,7 +145,7 @@ public class WebMailerConnectorImpl implements WebMailerConnector {
 			ResponseEntity<Response> restResponse = template.exchange(uriBuilder.build().encode().toUri(), HttpMethod.POST, requestEntity, Response.class);
 			logger.info("web-scraper response: " + restResponse.getStatusCode());
 			
-			response = (Response) restResponse.getBody();
+			response = restResponse.getBody();
 			
 		} catch (HttpClientErrorException e) {
 			logger.error(e.getStatusCode().toString()+": "+ e.getResponseBodyAsString());

@@ -55,7 +55,7 @@ public class WebscaperConnectorImpl implements WebscaperConnector {
 			ResponseEntity<String> restResponse = template.exchange(uriBuilder.build().encode().toUri(), HttpMethod.GET, requestEntity, String.class);
 			logger.info("web-scraper response: " + restResponse.getStatusCode());
 			
-			response = (String) restResponse.getBody();
+			response = restResponse.getBody();
 			
 		} catch (HttpClientErrorException e) {
 			// HttpClientErrorException must come before its superclass RestClientException. Only
@@ -89,7 +89,7 @@ public class WebscaperConnectorImpl implements WebscaperConnector {
 			ResponseEntity<String> restResponse = template.exchange(uriBuilder.build().encode().toUri(), HttpMethod.GET, requestEntity, String.class);
 			logger.info("web-scraper response: " + restResponse.getStatusCode());
 			
-			response = (String) restResponse.getBody();
+			response = restResponse.getBody();
 			
 		} catch (HttpClientErrorException e) {
 			logger.error(e.getStatusCode().toString()+": "+ e.getResponseBodyAsString());
